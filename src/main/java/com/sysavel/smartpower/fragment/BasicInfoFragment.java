@@ -18,7 +18,7 @@ import com.sysavel.smartpower.constant.Constant;
 import com.sysavel.smartpower.entity.BatteryEntity;
 
 import smartpower.topband.lib_ble.BLEManager;
-import smartpower.topband.lib_ble.BaseUtil;
+import com.sysavel.smartpower.utils.BaseUtil;
 
 /**
  * 电池基本信息页面UI

@@ -19,7 +19,7 @@ import com.sysavel.smartpower.adapter.BatteryAdapter;
 import com.sysavel.smartpower.entity.BatteryEntity;
 import com.sysavel.smartpower.utils.SmartPowerUtil;
 
-import smartpower.topband.lib_ble.BaseUtil;
+import com.sysavel.smartpower.utils.BaseUtil;
 
 /**
  * Shows voltage, current and temperature plus eight fault lamps, red for a set status bit and

@@ -12,7 +12,7 @@ import com.sysavel.smartpower.R;
 import com.sysavel.smartpower.entity.BatteryEntity;
 import com.sysavel.smartpower.utils.LogHelper;
 
-import smartpower.topband.lib_ble.BaseUtil;
+import com.sysavel.smartpower.utils.BaseUtil;
 
 public class UTCFragment extends BaseFragment {
 

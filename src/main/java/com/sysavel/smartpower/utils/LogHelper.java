@@ -1,0 +1,10 @@
+package com.sysavel.smartpower.utils;
+
+import android.util.Log;
+
+public class LogHelper {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
