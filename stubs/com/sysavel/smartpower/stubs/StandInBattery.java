@@ -118,7 +118,7 @@ public class StandInBattery {
      * 'o', then the readings as upper-case hex (multi-byte fields little-endian), the 16-bit sum of
      * those bytes high byte first, a 0x00 terminator and 0x00 up to 66, 88 or 121 bytes.
      */
-    private byte[] frame() {
+    public byte[] frame() {
         ByteBuffer payload = ByteBuffer.allocate(22 + 2 * cells.length).order(ByteOrder.LITTLE_ENDIAN);
         payload.putInt(voltage).putInt(current).putInt(capacity).putShort((short) cycles).putShort((short) soc)
                 .putShort((short) temperature).put((byte) status).put((byte) 0).put((byte) afeStatus).put((byte) 0);
