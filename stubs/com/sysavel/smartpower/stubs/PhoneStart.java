@@ -87,7 +87,7 @@ public class PhoneStart {
     }
 
     private static void print(View view) {
-        if (view instanceof TextView) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup && !(view instanceof ListView)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
