@@ -35,9 +35,7 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        phoneWithBle();
         StandInBattery first = new StandInBattery("00:11:22:33:44:01", "Battery-A");
         first.voltage = 13280;
         first.current = -2500;
@@ -62,6 +60,13 @@ public class PhoneStart {
             System.out.println("-- " + page.getClass().getSimpleName());
             print(page.getView());
         }
+    }
+
+    /** A phone with Bluetooth LE that has granted the location permission. */
+    public static void phoneWithBle() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Starts the app's launcher activity as Android does. */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**

@@ -4,7 +4,6 @@ import static com.sysavel.smartpower.stubs.PhoneStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +48,7 @@ public class BleListActivityTest {
 
     @Before
     public void phoneWithBle() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PhoneStart.phoneWithBle();
     }
 
     private static String text(View row, int id) {
@@ -87,7 +86,7 @@ public class BleListActivityTest {
     @Test
     public void scanRepeatsAtItsTimeoutUntilItHasAResult() throws Exception {
         Activity activity = PhoneStart.launch();
-        Set<BluetoothAdapter.LeScanCallback> firstScan = new java.util.HashSet<>(shadowOf(adapter).getLeScanCallbacks());
+        Set<BluetoothAdapter.LeScanCallback> firstScan = new HashSet<>(shadowOf(adapter).getLeScanCallbacks());
         assertEquals(1, firstScan.size());
         idle(20000);
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -49,11 +48,11 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StandInBattery battery = new StandInBattery("00:11:22:33:44:01", "Battery-A");
+    private FragmentActivity main;
 
     @Before
     public void batteryInRange() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PhoneStart.phoneWithBle();
         battery.voltage = 13280;
         battery.current = -2500;
         battery.capacity = 85000;
@@ -68,8 +67,6 @@ public class MainActivityTest {
         return page(page);
     }
 
-    private FragmentActivity main;
-
     private View page(Class<? extends Fragment> page) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
@@ -79,8 +76,8 @@ public class MainActivityTest {
         throw new AssertionError(page + " is not on the main screen");
     }
 
-    private android.app.Activity listWithBattery() throws Exception {
-        android.app.Activity list = PhoneStart.launch();
+    private Activity listWithBattery() throws Exception {
+        Activity list = PhoneStart.launch();
         battery.advertise(-58);
         idle(100);
         return list;
