@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.sysavel.smartpower.constant.Constant;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -131,12 +130,7 @@ public class StandInBattery {
             sum += b & 0xFF;
             text.append(String.format("%02X", b & 0xFF));
         }
-        text.append(String.format("%04X", sum & 0xFFFF));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(text.toString().getBytes(), 0, text.length());
-        out.write(0);
-        int size = cells.length == 4 ? 66 : cells.length == 8 ? 88 : 121;
-        out.write(new byte[size - out.size()], 0, size - out.size());
-        return out.toByteArray();
+        text.append(String.format("%04X", sum & 0xFFFF)).append('\0');
+        return Arrays.copyOf(text.toString().getBytes(), cells.length == 4 ? 66 : cells.length == 8 ? 88 : 121);
     }
 }
