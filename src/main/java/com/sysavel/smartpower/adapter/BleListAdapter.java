@@ -58,9 +58,10 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
     }
 
     private void initializeViews(BatteryEntity esl, ViewHolder holder) {
-        // The name is hex-encoded and then passed to BaseUtil.decode before display. The device
-        // must report a name, or getName().getBytes() throws here.
-        holder.textName.setText("Name:"+BaseUtil.decode(BaseUtil.bytes2HexString2(esl.getBluetoothDevice().getName().getBytes())));
+        // The name is hex-encoded and then passed to BaseUtil.decode before display. A device
+        // that reports no name is shown with an empty one.
+        String name = esl.getBluetoothDevice().getName();
+        holder.textName.setText("Name:"+BaseUtil.decode(BaseUtil.bytes2HexString2((name == null ? "" : name).getBytes())));
         // Despite its name, text_mac shows the signal strength, not the address.
         holder.text_mac.setText((context.getString(R.string.signal) + esl.getRssi() + "dB"));
     }

@@ -72,15 +72,17 @@ public class BleListActivityTest {
         b.advertise(-71);
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             callback.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:03"), -30, new byte[]{2, 0x01, 0x06, 3, 0x09, 'P', 'C'});
+            callback.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:04"), -80, new byte[]{3, 0x03, (byte) 0xF0, (byte) 0xFF});
         }
         idle(100);
 
         ListView list = list(activity);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Name:Battery-A", text(row, R.id.text_name));
         assertEquals("signal -58dB", text(row, R.id.text_mac));
         assertEquals("Name:Battery-B", text(list.getAdapter().getView(1, null, list), R.id.text_name));
+        assertEquals("Name:", text(list.getAdapter().getView(2, null, list), R.id.text_name));
     }
 
     @Test
