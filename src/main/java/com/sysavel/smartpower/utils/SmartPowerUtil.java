@@ -67,8 +67,8 @@ public class SmartPowerUtil {
                             Chksum += Asciitochar(RevBuf[j], RevBuf[j + 1]);
                         }
 
-                        for (; i < RevBuf.length; i++) {
-                            LogHelper.i("test", "broadcastUpdate==" + i + ":" + RevBuf[i]);
+                        for (int k = 0; k < RevBuf.length; k++) {
+                            LogHelper.i("test", "broadcastUpdate==" + k + ":" + RevBuf[k]);
                         }
 
                         Log.d(TAG, "broadcastUpdate: Chksum==" + Chksum);

@@ -33,6 +33,12 @@ public class SmartPowerUtilTest {
         battery.voltage = 13280;
         byte[] frame = battery.frame();
         assertEquals(new String(frame), feed(frame));
+        battery.voltage = 13300;
+        byte[] next = battery.frame();
+        byte[] both = Arrays.copyOf(frame, frame.length + 1 + next.length);
+        System.arraycopy(next, 0, both, frame.length + 1, next.length);
+        assertEquals(new String(frame), SmartPowerUtil.broadcastUpdate(both));
+        assertEquals(new String(next), SmartPowerUtil.broadcastUpdate(new byte[]{0x6F}));
 
         SmartPowerUtil.broadcastUpdate(new byte[130]);
         frame[64] = (byte) (frame[64] == '0' ? '1' : '0');
