@@ -196,13 +196,15 @@ public class BasicInfoFragment extends BaseFragment {
         }
         // The buffer holds the name plus one trailing length byte. For example, "abc" becomes a,
         // b, c, 3.
-        byte[] newname = new byte[strValue.length() + 1];
-        System.arraycopy(strValue.getBytes(), 0, newname,
-                0, strValue.length());
+        byte[] nameBytes = strValue.getBytes();
+        byte[] newname = new byte[nameBytes.length + 1];
+        System.arraycopy(nameBytes, 0, newname,
+                0, nameBytes.length);
 
-        int length = strValue.length();
-        // The length includes any padding space, so a 15-character name is sent with length 16.
-        newname[strValue.length()] = (byte) length;
+        int length = nameBytes.length;
+        // The length counts the encoded bytes, padding space included, so a 15-character ASCII
+        // name is sent with length 16.
+        newname[nameBytes.length] = (byte) length;
         Log.d("TAG", "WriteValue: " + new String(newname) + "\nlength==" + length);
         BLEManager.getInstance().writeCharacteristic((new String(newname)), Constant.UUID_SERVICE, Constant.UUID_RENAME, false);
     }

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sysavel.smartpower.R;
@@ -27,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest {
 
     private final StandInBattery battery = new StandInBattery("00:11:22:33:44:01", "Battery-A");
+    private View dot;
 
     @Before
     public void openBasicPageAndLogIn() throws Exception {
@@ -41,9 +45,10 @@ public class RenameTest {
         FragmentActivity main = PhoneStart.tap(list, 0);
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof BasicInfoFragment) {
-                page.getView().findViewById(R.id.iv_dot).performClick();
+                dot = page.getView().findViewById(R.id.iv_dot);
             }
         }
+        dot.performClick();
     }
 
     private static AlertDialog confirm(int field, String text) {
@@ -64,6 +69,12 @@ public class RenameTest {
         confirm(R.id.NameEidtText, "Garage battery1");
         assertArrayEquals("Garage battery1 \u0010".getBytes(), written());
         assertEquals("Garage battery1 ", battery.device.getName());
+
+        dot.performClick();
+        confirm(R.id.PasswordEidtText, "1234");
+        confirm(R.id.NameEidtText, "Gar\u00e1\u017e");
+        assertArrayEquals("Gar\u00e1\u017e\u0007".getBytes(StandardCharsets.UTF_8), written());
+        assertEquals("Gar\u00e1\u017e", battery.device.getName());
     }
 
     @Test
