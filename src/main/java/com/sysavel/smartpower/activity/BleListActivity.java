@@ -262,6 +262,8 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
+        // The list is cleared when the first device of this scan arrives.
+        isNeedClear = true;
         // The same scanTimeoutRunnable is passed to stopScan in onDestroy, so the scan started
         // here can be cancelled there.
         BLEManager.getInstance().startScan(callback, mDelayTime, scanCancleCallback, scanTimeoutRunnable);

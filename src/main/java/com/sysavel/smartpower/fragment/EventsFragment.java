@@ -71,16 +71,17 @@ public class EventsFragment extends BaseFragment {
     public void activityNotifiDataChange(BatteryEntity batteryEntity) {
 
         if (batteryEntity != null) {
-            // hh is the 12-hour field and the pattern has no AM/PM marker, so 14:05:09 and
-            // 02:05:09 both print as 02:05:09. Every line from one update shares this time.
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss", Locale.CHINA);
+            // HH is the 24-hour field, so 14:05:09 prints as 14:05:09. Every line from one update
+            // shares this time.
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
             String time = sDateFormat.format(new Date());
             //电池容量
             if (batteryEntity.getmSoc() < 10) {
                 // Flag 8 is set for SOC below 10 and cleared at 10 or more; flag 9 is set only
-                // above 90, so 90 itself clears it.
+                // above 90, so 90 itself clears it. Entering either band adds one line.
                 if (!system_status[8]) {
                     system_status[8] = true;
+                    showEvent(time + ":Battery low.");
                 }
             } else {
                 system_status[8] = false;
@@ -89,6 +90,7 @@ public class EventsFragment extends BaseFragment {
             if (batteryEntity.getmSoc() > 90) {
                 if (!system_status[9]) {
                     system_status[9] = true;
+                    showEvent(time + ":Battery full.");
                 }
             } else {
                 system_status[9] = false;

@@ -111,6 +111,7 @@ public class NotifiFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreate = false;
+        disMissDialog();
     }
 
     private void showInfoDialog(View view) {
