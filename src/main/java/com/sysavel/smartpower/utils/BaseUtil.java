@@ -94,7 +94,7 @@ public class BaseUtil {
      * @param etv
      * @param str
      */
-    public static void inputPasswordChect(EditText etv, Editable str){
+    public static void inputPasswordCheck(EditText etv, Editable str){
         if(str!=null){
             StringBuilder bt=new StringBuilder();
             for(int i=0;i<str.length();i++){
@@ -113,7 +113,7 @@ public class BaseUtil {
      * @param etv
      * @param str
      */
-    public static void inputNameChect(EditText etv, Editable str){
+    public static void inputNameCheck(EditText etv, Editable str){
         if(str!=null){
             StringBuilder bt=new StringBuilder();
             for(int i=0;i<str.length();i++){
@@ -129,9 +129,9 @@ public class BaseUtil {
 
 
     /**将时长格式化为时间+指定日期格式化*/
-    public static String DtaeFromat(long longdate, String dtaeFroma){
+    public static String formatDate(long longdate, String pattern){
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat(dtaeFroma, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
         Date data = new Date(longdate);
         return dateFormat.format(data);
     }
@@ -176,27 +176,27 @@ public class BaseUtil {
 
      * @param context
      * @param tview
-     * @param rid 图片资源ID  不设置为 为 0  有左有上有右有下
+     * @param left 图片资源ID  不设置为 为 0  有左有上有右有下
      */
     public static void setTextViewDrawable(Context context,TextView tview
-                                , int rid,int up,int down,int down1){
+                                , int left,int top,int right,int bottom){
 
         if(context==null) return;
         Drawable draw=null,draw1 = null,draw2 = null,draw3 =null;
-        if(rid>0){
-            draw=context.getResources().getDrawable(rid);
+        if(left>0){
+            draw=context.getResources().getDrawable(left);
             draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
         }
-        if(up>0){
-            draw1=context.getResources().getDrawable(up);
+        if(top>0){
+            draw1=context.getResources().getDrawable(top);
             draw1.setBounds(0, 0, draw1.getIntrinsicWidth(), draw1.getIntrinsicHeight());
         }
-        if(down>0){
-            draw2=context.getResources().getDrawable(down);
+        if(right>0){
+            draw2=context.getResources().getDrawable(right);
             draw2.setBounds(0, 0, draw2.getIntrinsicWidth(), draw2.getIntrinsicHeight());
         }
-        if(down1>0){
-            draw3=context.getResources().getDrawable(down1);
+        if(bottom>0){
+            draw3=context.getResources().getDrawable(bottom);
             draw3.setBounds(0, 0, draw3.getIntrinsicWidth(), draw3.getIntrinsicHeight());
         }
          tview.setCompoundDrawables(draw, draw1, draw2, draw3);
@@ -227,7 +227,7 @@ public class BaseUtil {
      * @param context
      * @return
      */
-    public static int getTitleBarHei(Context context){
+    public static int getStatusBarHeight(Context context){
         int statusBarHeight =0;
         try {
             Class < ? > c = Class.forName("com.android.internal.R$dimen");
@@ -251,7 +251,7 @@ public class BaseUtil {
     }
 
 
-    public static  Spannable fmortStringSize(String str,int start,int end,int size1 ,int size2,boolean in ){
+    public static  Spannable formatStringSize(String str,int start,int end,int size1 ,int size2,boolean in ){
         Spannable WordtoSpan = new SpannableString(str);
         if(start<0|end<0|start>end|isNull(str)) return WordtoSpan;
         WordtoSpan.setSpan((new AbsoluteSizeSpan(size1, true)), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -259,7 +259,7 @@ public class BaseUtil {
         return WordtoSpan;
     }
 
-    public static  Spannable fmortStringColor(String str,int start,int end,int color1 ,int color2 ){
+    public static  Spannable formatStringColor(String str,int start,int end,int color1 ,int color2 ){
         Spannable WordtoSpan = new SpannableString(str);
         if(start<0|end<0|start>end|isNull(str)) return WordtoSpan;
 
@@ -270,7 +270,7 @@ public class BaseUtil {
 
 
     /**文字1-n 设置颜色值*/
-    public static Spannable fmortStringColor(String str,int[] colors){
+    public static Spannable formatStringColor(String str,int[] colors){
         SpannableStringBuilder WordtoSpan = new SpannableStringBuilder(str);
         if(isNull(str)) return WordtoSpan;
         int size=str.length()>colors.length?colors.length:str.length();
@@ -286,7 +286,7 @@ public class BaseUtil {
      * @param context
      * @param ed
      */
-    public static boolean closeSoftKeybord(Context context, EditText ed) {
+    public static boolean closeSoftKeyboard(Context context, EditText ed) {
         if(context==null || ed==null) return false;
         boolean flag = false;
 
@@ -302,7 +302,7 @@ public class BaseUtil {
      */
     public interface OnSoftKeyboardChangeListener {
 
-        void onSoftKeyBoardChange(int softKeybardHeight, boolean visible);
+        void onSoftKeyBoardChange(int softKeyboardHeight, boolean visible);
 
     }
     /**

@@ -42,21 +42,21 @@ public class BaseUtilTest {
         assertFalse(BaseUtil.charInRange("0g"));
 
         EditText field = new EditText(app);
-        BaseUtil.inputPasswordChect(field, new SpannableStringBuilder("a b!1"));
+        BaseUtil.inputPasswordCheck(field, new SpannableStringBuilder("a b!1"));
         assertEquals("ab!1", field.getText().toString());
-        BaseUtil.inputNameChect(field, new SpannableStringBuilder("a b!1"));
+        BaseUtil.inputNameCheck(field, new SpannableStringBuilder("a b!1"));
         assertEquals("ab1", field.getText().toString());
     }
 
     @Test
     public void dateAndSpanFormatting() {
-        assertEquals("1970", BaseUtil.DtaeFromat(86400000L, "yyyy"));
-        Spannable sized = BaseUtil.fmortStringSize("12.5V", 0, 4, 20, 12, true);
+        assertEquals("1970", BaseUtil.formatDate(86400000L, "yyyy"));
+        Spannable sized = BaseUtil.formatStringSize("12.5V", 0, 4, 20, 12, true);
         AbsoluteSizeSpan[] sizes = sized.getSpans(0, 5, AbsoluteSizeSpan.class);
         assertEquals(20, sizes[0].getSize());
         assertEquals(4, sized.getSpanStart(sizes[1]));
-        assertEquals(0, BaseUtil.fmortStringColor("12.5V", 4, 2, 1, 2).getSpans(0, 5, Object.class).length);
-        Spannable colored = BaseUtil.fmortStringColor("ab", new int[]{0xFFFF0000, 0xFF00FF00, 0xFF0000FF});
+        assertEquals(0, BaseUtil.formatStringColor("12.5V", 4, 2, 1, 2).getSpans(0, 5, Object.class).length);
+        Spannable colored = BaseUtil.formatStringColor("ab", new int[]{0xFFFF0000, 0xFF00FF00, 0xFF0000FF});
         assertEquals(0xFF00FF00, colored.getSpans(1, 2, ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
