@@ -92,7 +92,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         }
     };
 
-    private final int REQUEST_FINE_LOCATION = 0;
+    private final int REQUEST_COARSE_LOCATION = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,11 +118,11 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     protected void initUI() {
-        textVersion = (TextView) findViewById(R.id.text_version);
+        textVersion = findViewById(R.id.text_version);
         textVersion.setText(getString(R.string.version) + BaseUtil.getVersionName(this));
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mBleListAdapter = new BleListAdapter(this);
-        listBle = (ListView) findViewById(R.id.list_ble);
+        listBle = findViewById(R.id.list_ble);
         listBle.setAdapter(mBleListAdapter);
     }
 
@@ -169,7 +169,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         dialogLoading.show();
     }
 
-    private void dissMissDialog() {
+    private void dismissLoadingDialog() {
         if (dialogLoading != null && dialogLoading.isShowing()) {
             dialogLoading.dismiss();
             // Cleared so a repeated call does nothing. showLoadingDialog always builds a new
@@ -228,23 +228,23 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onServicesDiscovered(int discovered) {
         super.onServicesDiscovered(discovered);
         // The loading dialog closes for any discovery result, but only 3 moves on to MainActivity.
-        dissMissDialog();
+        dismissLoadingDialog();
         if (discovered == 3) {
             boolean isOk = BLEManager.getInstance().setCharacteristicNotification(BLEManager.getInstance().getGattCharacteristic(Constant.UUID_SERVICE, Constant.UUID_NOTIFY), true);
             if (isOk) {
-                start2HeaterAcitvity();
+                start2MainActivity();
             } else {
                 playToast(getString(R.string.open_notification_failure));
             }
         }
     }
 
-    private void start2HeaterAcitvity() {
+    private void start2MainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         // The clicked BatteryEntity travels to MainActivity under the key "device".
         intent.putExtra("device", mBleListAdapter.getItem(mClickPosition));
         startActivity(intent);
-        dissMissDialog();
+        dismissLoadingDialog();
     }
 
 
@@ -253,7 +253,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         super.onConnectedChanged(status);
         // On status 2 the list is emptied and a new scan begins.
         if (status == 2) {
-            dissMissDialog();
+            dismissLoadingDialog();
             mBleListAdapter.clear();
             onRefresh();
         }
@@ -274,13 +274,13 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
      */
     private void mayRequestLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     playToast(getString(R.string.ble_need));
                 }
                 // The request code must match the case checked in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_FINE_LOCATION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_COARSE_LOCATION);
             }
 
         }
@@ -289,7 +289,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_FINE_LOCATION:
+            case REQUEST_COARSE_LOCATION:
                 // grantResults can be empty if the request was interrupted. A scan restarts only
                 // on an explicit grant.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -16,7 +16,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
 
     class Holder {
         public TextView tv_name;
-        public TextView tv_uv;
+        public TextView tv_mv;
         public Battery progress;
 
     }
@@ -32,7 +32,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
             convertView = inflater.inflate(R.layout.gv_battery_item, null);
             holder = new Holder();
             holder.tv_name = convertView.findViewById(R.id.tv_name);
-            holder.tv_uv = convertView.findViewById(R.id.tv_mv);
+            holder.tv_mv = convertView.findViewById(R.id.tv_mv);
             holder.progress = convertView.findViewById(R.id.battery);
             convertView.setTag(holder);
             // Runs only when a cell is first inflated, so recycled cells keep the height taken
@@ -44,7 +44,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
 
         // The name label is always blanked, so BatteryInfoEntity.name is never shown here.
         holder.tv_name.setText("");
-        holder.tv_uv.setText(getItem(position).mv);
+        holder.tv_mv.setText(getItem(position).mv);
         holder.progress.setProgress(getItem(position).progressbar);
 
         return convertView;

@@ -53,26 +53,26 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        initializeViews((BatteryEntity) getItem(position), viewHolder);
+        initializeViews(getItem(position), viewHolder);
         return convertView;
     }
 
-    private void initializeViews(BatteryEntity esl, ViewHolder holder) {
+    private void initializeViews(BatteryEntity batteryEntity, ViewHolder holder) {
         // The name is hex-encoded and then passed to BaseUtil.decode before display. A device
         // that reports no name is shown with an empty one.
-        String name = esl.getBluetoothDevice().getName();
+        String name = batteryEntity.getBluetoothDevice().getName();
         holder.textName.setText("Name:"+BaseUtil.decode(BaseUtil.bytes2HexString2((name == null ? "" : name).getBytes())));
-        // Despite its name, text_mac shows the signal strength, not the address.
-        holder.text_mac.setText((context.getString(R.string.signal) + esl.getRssi() + "dB"));
+        // Despite its id, text_mac shows the signal strength, not the address.
+        holder.textSignal.setText((context.getString(R.string.signal) + batteryEntity.getRssi() + "dB"));
     }
 
     protected class ViewHolder {
         private TextView textName;
-        private TextView text_mac;
+        private TextView textSignal;
 
         public ViewHolder(View view) {
-            textName = (TextView) view.findViewById(R.id.text_name);
-            text_mac = (TextView) view.findViewById(R.id.text_mac);
+            textName = view.findViewById(R.id.text_name);
+            textSignal = view.findViewById(R.id.text_mac);
         }
     }
 }

@@ -40,11 +40,11 @@ public class BasicInfoFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        roundProgressBar1 = (ImageView) view.findViewById(R.id.roundProgressBar1);
-        tv_soc = (TextView) view.findViewById(R.id.tv_soc);
-        voltageBasic = (TextView) view.findViewById(R.id.Voltage_basic);
+        roundProgressBar1 = view.findViewById(R.id.roundProgressBar1);
+        tv_soc = view.findViewById(R.id.tv_soc);
+        voltageBasic = view.findViewById(R.id.Voltage_basic);
         capacity = view.findViewById(R.id.capacity);
-        amps = (TextView) view.findViewById(R.id.amps);
+        amps = view.findViewById(R.id.amps);
         status = view.findViewById(R.id.status);
 
         dot = view.findViewById(R.id.iv_dot);
@@ -71,7 +71,7 @@ public class BasicInfoFragment extends BaseFragment {
         int textWid = (int) ((BaseUtil.getWindowMetrics(getActivity()).widthPixels - 3 * (getResources().getDimension(R.dimen.dp20))) / 2);
         // Each label and value column gets half of the width left after three dp20 gaps. For
         // example, at 1080px with dp20 = 60px, each column is (1080 − 180) / 2 = 450.
-        TextView amps_tips = (TextView) view.findViewById(R.id.amps_tips);
+        TextView amps_tips = view.findViewById(R.id.amps_tips);
         amps_tips.getLayoutParams().width = textWid;
         TextView capacity_tips = view.findViewById(R.id.capacity_tips);
         capacity_tips.getLayoutParams().width = textWid;
@@ -90,8 +90,7 @@ public class BasicInfoFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_basic_info, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_basic_info, null);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class BasicInfoFragment extends BaseFragment {
                 .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        EditText mEditText = (EditText) loginview.findViewById(R.id.PasswordEidtText);//得到布局中的EditText控件
+                        EditText mEditText = loginview.findViewById(R.id.PasswordEidtText);//得到布局中的EditText控件
                         String password = mEditText.getText().toString();
                         //登录成功，弹出改名dialog
                         if ("1234".equals(password)) {
@@ -170,7 +169,7 @@ public class BasicInfoFragment extends BaseFragment {
                 .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        EditText mEditText = (EditText) renameview.findViewById(R.id.NameEidtText);//得到布局中的EditText控件
+                        EditText mEditText = renameview.findViewById(R.id.NameEidtText);//得到布局中的EditText控件
                         WriteValue(mEditText.getText().toString());
                     }
                 })

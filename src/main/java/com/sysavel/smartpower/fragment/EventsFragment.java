@@ -49,14 +49,11 @@ public class EventsFragment extends BaseFragment {
         mEvensAdapter = new EvensAdapter(getActivity());
         listEvens = view.findViewById(R.id.list_evens);
         listEvens.setAdapter(mEvensAdapter);
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss", Locale.CHINA);
-        String str = sDateFormat.format(new Date());
     }
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_events, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_events, null);
     }
 
     /**

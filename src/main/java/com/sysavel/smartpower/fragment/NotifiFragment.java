@@ -42,7 +42,7 @@ public class NotifiFragment extends BaseFragment {
     private View.OnClickListener iconClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag is the lamp index set in showInfoDialog(), 0 for HV through 7 for HTC, so
+            // The tag is the lamp index set in initLightings(), 0 for HV through 7 for HTC, so
             // these cases follow the lightingId order.
             int pos = (int) v.getTag();
             switch (pos) {
@@ -80,10 +80,9 @@ public class NotifiFragment extends BaseFragment {
         Voltage_basic = view.findViewById(R.id.Voltage_basic);
         amps = view.findViewById(R.id.amps);
         temp = view.findViewById(R.id.temp);
-        int textWid = 0;
         // Three equal columns with four dp20 gaps: on a 1080 px screen with dp20 at 60 px, (1080 -
         // 240) / 3 = 280 px.
-        textWid = (int) ((BaseUtil.getWindowMetrics(getActivity()).widthPixels - 4 * getResources().getDimension(R.dimen.dp20)) / 3);
+        int textWid = (int) ((BaseUtil.getWindowMetrics(getActivity()).widthPixels - 4 * getResources().getDimension(R.dimen.dp20)) / 3);
         TextView voltage = view.findViewById(R.id.voltage);
         voltage.getLayoutParams().width = textWid;
         TextView amps_tips = view.findViewById(R.id.amps_tips);
@@ -96,7 +95,7 @@ public class NotifiFragment extends BaseFragment {
         // Runs before onViewCreated(). batteryEntity survives onDestroyView(), so a recreated view
         // shows the last stored reading at once; on first creation it is null and nothing is
         // updated.
-        showInfoDialog(view);
+        initLightings(view);
         return view;
     }
 
@@ -111,10 +110,10 @@ public class NotifiFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreate = false;
-        disMissDialog();
+        dismissDialog();
     }
 
-    private void showInfoDialog(View view) {
+    private void initLightings(View view) {
         int[] lightingId = {R.id.HV, R.id.LV, R.id.OCC, R.id.OCD, R.id.LTD, R.id.LTC, R.id.HTD, R.id.HTC};
         gridView = view.findViewById(R.id.gv_batter);
         for (int i = 0; i < 8; i++) {
@@ -181,10 +180,10 @@ public class NotifiFragment extends BaseFragment {
             public void onClick(View v) {
                 // Stops a second tap on OK while the dialog is being dismissed.
                 btn.setClickable(false);
-                disMissDialog();
+                dismissDialog();
             }
         });
-        // Each tip builds a new Dialog and replaces the field, so disMissDialog() reaches only the
+        // Each tip builds a new Dialog and replaces the field, so dismissDialog() reaches only the
         // most recently shown one.
         dialog = new Dialog(getContext(),
                 R.style.Translucent_NoTitle);
@@ -198,7 +197,7 @@ public class NotifiFragment extends BaseFragment {
         dialog.show();
     }
 
-    private void disMissDialog() {
+    private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

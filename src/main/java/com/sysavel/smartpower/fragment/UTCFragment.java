@@ -43,15 +43,13 @@ public class UTCFragment extends BaseFragment {
         // each is (1080 - 150) / 2 = 465 px. The int cast applies before the division, which then
         // truncates.
         int wid = (int) (BaseUtil.getWindowMetrics(getActivity()).widthPixels - getResources().getDimension(R.dimen.dp50)) / 2;
-        int i = (int) (wid * 0.6);
         layoutVoltage.getLayoutParams().height = wid;
         layoutVoltage.getLayoutParams().width = wid;
         layoutCurrent.getLayoutParams().height = wid;
         layoutCurrent.getLayoutParams().width = wid;
 
-        int textWid = 0;
         // Two text columns with three dp20 gaps: (1080 - 180) / 2 = 450 px when dp20 is 60 px.
-        textWid = (int) ((BaseUtil.getWindowMetrics(getActivity()).widthPixels - 3 * getResources().getDimension(R.dimen.dp20)) / 2);
+        int textWid = (int) ((BaseUtil.getWindowMetrics(getActivity()).widthPixels - 3 * getResources().getDimension(R.dimen.dp20)) / 2);
 
         TextView temp_tips2 = view.findViewById(R.id.temp_tips2);
         temp_tips2.getLayoutParams().width = textWid;
@@ -76,8 +74,7 @@ public class UTCFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_utc, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_utc, null);
     }
 
     @Override
